@@ -2,7 +2,6 @@ package cn.welbevo.icurrency;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,7 @@ public class MainActivityTest {
         return output.toString();
     }
 
-    /** The first text view whose text starts with prefix, or whose text is a setting row titled so. */
+    /** The first view of the type whose text starts with prefix. */
     static TextView find(Activity activity, Class<? extends TextView> type, String prefix) {
         for (TextView view : views(activity.getWindow().getDecorView(), type, new ArrayList<>())) if (view.getText().toString().startsWith(prefix)) return view;
         throw new AssertionError("not shown: " + prefix + "\n" + shown(activity));
@@ -208,7 +207,7 @@ public class MainActivityTest {
         assertTrue(views(activity.getWindow().getDecorView(), AdView.class, new ArrayList<>()).isEmpty());
         click(activity, "广告隐私选项");
         assertNull(ShadowToast.getLatestToast());
-        assertNotNull(find(activity, Button.class, "广告隐私选项"));
+        find(activity, Button.class, "广告隐私选项");
     }
 
     static void systemBack(Activity activity) {
