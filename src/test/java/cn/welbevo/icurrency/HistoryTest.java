@@ -5,11 +5,9 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,8 +47,7 @@ public class HistoryTest {
         Files.write(new File(context.getFilesDir(), "history.json").toPath(), "[{\"number\":".getBytes(StandardCharsets.UTF_8));
         assertEquals("历史记录读取失败，请重试。", assertThrows(IllegalStateException.class, () -> new History(context)).getMessage());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = MainActivityTest.launch();
         assertEquals("历史记录读取失败，请重试。", ShadowToast.getTextOfLatestToast());
         MainActivityTest.click(activity, "5", "复制大写");
         assertEquals("历史记录不可用，请重试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

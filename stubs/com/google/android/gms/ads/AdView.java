@@ -7,8 +7,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    String adUnitId;
-
     public AdView(Context context) {
         super(context);
         setText("广告");
@@ -23,7 +21,7 @@ public class AdView extends TextView {
         setMinimumHeight((int) (size.height * density + 0.5f));
     }
 
-    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+    public void setAdUnitId(String adUnitId) { }
 
     public void loadAd(AdRequest request) { }
 
