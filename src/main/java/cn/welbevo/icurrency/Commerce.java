@@ -76,8 +76,7 @@ final class Commerce {
             banner = new AdView(activity);
             banner.setAdSize(AdSize.BANNER);
             banner.setAdUnitId(BuildConfig.BANNER_ID);
-            // -2 is WRAP_CONTENT for both dimensions.
-            container.addView(banner, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            container.addView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             banner.loadAd(new AdRequest.Builder().build());
         } catch (RuntimeException | LinkageError exception) { container.removeAllViews(); banner = null; }
     }

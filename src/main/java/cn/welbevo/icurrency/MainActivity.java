@@ -237,7 +237,7 @@ public final class MainActivity extends Activity {
         expression = label("", 28, text);
         expression.setGravity(Gravity.END);
         expression.setTextIsSelectable(true);
-        panel.addView(expression, new LinearLayout.LayoutParams(-1, -2));
+        panel.addView(expression, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addGap(panel, 16);
         panel.addView(label("中文大写", 13, muted));
         result = label("", 19, text);
@@ -386,7 +386,7 @@ public final class MainActivity extends Activity {
             // from entry.date as epoch milliseconds.
             TextView labelView = label(entry.number + "\n" + entry.upper + "\n" + DateFormat.getDateInstance().format(new Date(entry.date)), 16, text);
             pad(labelView, 14, 12);
-            item.addView(labelView, new LinearLayout.LayoutParams(0, -2, 1));
+            item.addView(labelView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             labelView.setOnClickListener(view -> {
                 // Parses the stored number string back into a BigDecimal, loads it into the
                 // calculator and returns to the main page.
@@ -416,7 +416,7 @@ public final class MainActivity extends Activity {
         Button item = button(title + "     " + value);
         item.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
         pad(item, 16, 4);
-        body.addView(item, new LinearLayout.LayoutParams(-1, dp(56)));
+        body.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
         item.setOnClickListener(view -> action.run());
         addGap(body, 8);
     }
