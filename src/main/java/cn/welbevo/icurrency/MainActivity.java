@@ -166,7 +166,7 @@ public final class MainActivity extends Activity {
         // Pads the root by the system-bar insets so content is not drawn under them. API 30 and
         // later also include the display cutout. The insets are returned unconsumed.
         root.setOnApplyWindowInsetsListener((view, insets) -> {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Insets safe = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
                 view.setPadding(safe.left, safe.top, safe.right, safe.bottom);
             } else {
